@@ -376,8 +376,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if (requestCode == REQUEST_DEFINE_PARAM) {
-            // Only an OK result continues a command; any other result leaves m_Command and
-            // m_CommandStep as they were.
+            // Only an OK result continues a command; any other result ends it, so that onStop
+            // stops Bluetooth again, and leaves m_CommandStep as it was.
             if (resultCode == RESULT_OK) {
                 if(m_Command == REGUSER_COMMAND) {
                     // Initial-setup path: the clock is set first and SetRTCCommand step 6 switches
@@ -407,7 +407,12 @@ public class MainActivity extends Activity {
                     m_CommandStep = 0;
                     DelEventCommand();
                 }
+            } else {
+                m_Command = 0;
             }
+        } else if (requestCode == REQUEST_HELP_INFO) {
+            // ヘルプから戻ったらアイドルに戻す
+            m_Command = 0;
         }
     }
 

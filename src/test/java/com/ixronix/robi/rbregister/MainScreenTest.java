@@ -198,8 +198,13 @@ public class MainScreenTest extends RobotTestBase {
         WebView page = help.findViewById(R.id.webview_id);
         assertEquals("https://docs.example/android/rbregister/index.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
-        // Advertising goes on while the help page is in front.
+        // Advertising goes on while the help page is in front, and stops when the app is left after it.
         m_Controller.pause().stop();
         assertTrue(BluetoothRequest.m_BluetoothLeAdvertiser != null);
+        help.finish();
+        m_Controller.restart();
+        shadowOf(m_Main).receiveResult(intent, shadowOf(help).getResultCode(), null);
+        m_Controller.resume().pause().stop();
+        assertNull(BluetoothRequest.m_BluetoothLeAdvertiser);
     }
 }

@@ -344,5 +344,7 @@ public class ParamScreenTest extends RobotTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(m_Param).getResultCode());
         advance(60);
         assertEquals(Collections.emptyList(), sent());
+        m_Controller.pause().stop();
+        assertEquals(null, BluetoothRequest.m_BluetoothLeAdvertiser);
     }
 }
