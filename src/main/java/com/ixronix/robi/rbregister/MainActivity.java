@@ -621,8 +621,8 @@ public class MainActivity extends Activity {
                 m_ParameterHour = calendar.get(Calendar.HOUR_OF_DAY) ;
                 m_ParameterMinutes = calendar.get(Calendar.MINUTE);
 
-                // 時刻セットが分単位になってるので、30秒以上の場合は1分プラスする。59分の時は時刻を+1するように判定する。
-                if(calendar.get(Calendar.SECOND) > 30 && m_ParameterHour < 24) {
+                // 時刻セットが分単位になってるので、30秒以上の場合は1分プラスする。59分の時は時刻を+1するように判定する。23時59分は日付が変わるので繰り上げない。
+                if(calendar.get(Calendar.SECOND) > 30 && (m_ParameterHour < 23 || m_ParameterMinutes < 59)) {
                     m_ParameterMinutes++;
                     // Trace: at 10:59:45 the minute becomes 60, which wraps to 11:00.
                     if(m_ParameterMinutes > 59) {

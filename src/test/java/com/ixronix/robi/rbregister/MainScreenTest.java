@@ -99,9 +99,10 @@ public class MainScreenTest extends RobotTestBase {
         assertEquals(Arrays.asList(date), sent());
         advance(20);
         assertEquals(Arrays.asList(date), sent());
-        // The time goes in whole minutes, rounded up past 30 seconds.
+        // The time goes in whole minutes, rounded up past 30 seconds, but not past 23:59.
         now = Calendar.getInstance();
-        if (now.get(Calendar.SECOND) > 30) now.add(Calendar.MINUTE, 1);
+        boolean lastMinute = now.get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) == 59;
+        if (now.get(Calendar.SECOND) > 30 && !lastMinute) now.add(Calendar.MINUTE, 1);
         advance(20);
         advance(20);
         String time = "20: c " + now.get(Calendar.HOUR_OF_DAY) + " " + now.get(Calendar.MINUTE) + " 0";
