@@ -203,9 +203,8 @@ public class MainScreenTest extends RobotTestBase {
         m_Controller.pause().stop();
         assertTrue(BluetoothRequest.m_BluetoothLeAdvertiser != null);
         help.finish();
-        m_Controller.restart();
-        shadowOf(m_Main).receiveResult(intent, shadowOf(help).getResultCode(), null);
-        m_Controller.resume().pause().stop();
+        returnFrom(help, intent);
+        m_Controller.pause().stop();
         assertNull(BluetoothRequest.m_BluetoothLeAdvertiser);
     }
 }

@@ -4,6 +4,7 @@ import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +50,7 @@ public class ParamScreenTest extends RobotTestBase {
         m_Param.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (m_Param.isFinishing()) {
-            ShadowActivity param = shadowOf(m_Param);
-            Intent request = new Intent(m_Main, DefineParamActivity.class);
-            m_Controller.restart();
-            shadowOf(m_Main).receiveResult(request, param.getResultCode(), param.getResultIntent());
-            m_Controller.resume();
+            returnFrom(m_Param, new Intent(m_Main, DefineParamActivity.class));
         }
     }
 
@@ -345,6 +342,6 @@ public class ParamScreenTest extends RobotTestBase {
         advance(60);
         assertEquals(Collections.emptyList(), sent());
         m_Controller.pause().stop();
-        assertEquals(null, BluetoothRequest.m_BluetoothLeAdvertiser);
+        assertNull(BluetoothRequest.m_BluetoothLeAdvertiser);
     }
 }

@@ -8,6 +8,7 @@ package com.ixronix.robi.rbregister;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertiseData;
@@ -70,6 +71,13 @@ public abstract class RobotTestBase {
         advance(2);
         ShadowAdvertisingSet.m_Sent.clear();
         return m_Main;
+    }
+
+    /** Hands a closed screen's result back to MainActivity as the platform does: restart, result, resume. */
+    protected void returnFrom(Activity screen, Intent request) {
+        m_Controller.restart();
+        shadowOf(m_Main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        m_Controller.resume();
     }
 
     protected void advance(int seconds) {
