@@ -60,14 +60,14 @@ public class DefineParamActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		// ここから画面の初期化
-		if(MainActivity.m_Command==3){
+		if(MainActivity.m_Command==MainActivity.REGUSER_COMMAND){
 			setTitle(getText(R.string.text_reguser));
 			findViewById(R.id.buttonFace).setVisibility(View.VISIBLE);			// 「顔のお手入れ」ボタン
 			findViewById(R.id.textMessage).setVisibility(View.VISIBLE);			// メッセージ表示
 
 			((RadioButton)findViewById(R.id.radio19)).setChecked(true);			// 最後のボタンを選択
 			findViewById(R.id.checkInit).setVisibility(View.VISIBLE);			// 「初期化」チェック表示
-		}else if(MainActivity.m_Command==5){
+		}else if(MainActivity.m_Command==MainActivity.REGEVENT_COMMAND){
 			setTitle(getText(R.string.text_event));
 			findViewById(R.id.textUser2).setVisibility(View.INVISIBLE);			// ユーザーID名表示を非表示
 			
@@ -84,7 +84,7 @@ public class DefineParamActivity extends Activity {
 			findViewById(R.id.buttonFace).setVisibility(View.VISIBLE);			// 「入力チェック」ボタン表示
 			findViewById(R.id.buttonDelEvent).setVisibility(View.VISIBLE);		// 「イベントの削除」ボタン表示
 			((TextView)findViewById(R.id.textBirthDay)).setText("");			// テキスト消去
-		}else if(MainActivity.m_Command==6){
+		}else if(MainActivity.m_Command==MainActivity.MESSAGE_COMMAND){
 			setTitle(getText(R.string.text_message));
 			findViewById(R.id.NameSpinner).setVisibility(View.INVISIBLE);		// 名前表示を非表示
 			findViewById(R.id.MonthSpinner).setVisibility(View.INVISIBLE);		// 月表示を非表示
@@ -109,7 +109,7 @@ public class DefineParamActivity extends Activity {
 	                    m_EnableChange=true;
 					}
 					// 先頭ボタンのIDからの位置を番号にする
-					m_RadioButton=checkedId-2131296587;
+					m_RadioButton=checkedId-R.id.radio11;
 					UpdateList(m_RadioButton);
 				}
 			}
@@ -127,7 +127,7 @@ public class DefineParamActivity extends Activity {
 	                    m_EnableChange=true;
 					}
 					// 先頭ボタンのIDからの位置に７を足して番号にする
-					m_RadioButton=checkedId-2131296594+7;
+					m_RadioButton=checkedId-R.id.radio18+7;
 	        		UpdateList(m_RadioButton);
 				}
 			}
@@ -138,10 +138,10 @@ public class DefineParamActivity extends Activity {
         ((Spinner)findViewById(R.id.MonthSpinner)).setAdapter(adapter);
 
         // 日の選択用のスピナーを作成する
-        adapter = ArrayAdapter.createFromResource(this, (MainActivity.m_Command==6 ? R.array.message_array : R.array.day_array), android.R.layout.simple_spinner_item);
+        adapter = ArrayAdapter.createFromResource(this, (MainActivity.m_Command==MainActivity.MESSAGE_COMMAND ? R.array.message_array : R.array.day_array), android.R.layout.simple_spinner_item);
         ((Spinner)findViewById(R.id.DaySpinner)).setAdapter(adapter);
         
-        if(MainActivity.m_Command==3){
+        if(MainActivity.m_Command==MainActivity.REGUSER_COMMAND){
         	// 最後のボタンを選択させる
         	m_RadioButton=8;
 	        UpdateList(m_RadioButton);
@@ -175,23 +175,23 @@ public class DefineParamActivity extends Activity {
 		((Button)findViewById(R.id.buttonFace)).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(MainActivity.m_Command==5){
+				if(MainActivity.m_Command==MainActivity.REGEVENT_COMMAND){
 					if(m_RadioButton==-1){
 						// イベントの日が選択されていないときはエラー
 						m_Dialog.show(0, "何の日か選択してください。");
 						return;
 					}
-					// Commands 8 and 9 (below) replace the incoming command so the caller can tell
-					// these exits apart from a normal OK. Command 7 is used for the face button in
-					// the birthday mode.
-					MainActivity.m_Command=8;
+					// The check and delete buttons (below) replace the incoming command so the caller
+					// can tell these exits apart from a normal OK. REGFACE_COMMAND is used for the
+					// face button in the birthday mode.
+					MainActivity.m_Command=MainActivity.CHECKEVENT_COMMAND;
 					// The weekday buttons 7 and 8 become parameters 2 and 3, following the first
 					// two date buttons. In this mode only date buttons 0 and 1 are visible, so the
 					// parameter range is 0..3. This matches the special_array indexes used for
 					// their labels.
 					MainActivity.m_Parameter=m_RadioButton>6 ? m_RadioButton-5 : m_RadioButton;
 				}else{
-					MainActivity.m_Command=7;
+					MainActivity.m_Command=MainActivity.REGFACE_COMMAND;
 				}
 		        // ＯＫを返して終了
 				Intent intent = new Intent();
@@ -209,7 +209,7 @@ public class DefineParamActivity extends Activity {
 					m_Dialog.show(0, "何の日か選択してください。");
 					return;
 				}
-				MainActivity.m_Command=9;
+				MainActivity.m_Command=MainActivity.DELEVENT_COMMAND;
 				// Same 0..3 mapping as the check button. Indexes 7 and 8 become 2 and 3.
 				MainActivity.m_Parameter=m_RadioButton>6 ? m_RadioButton-5 : m_RadioButton;
 		        // ＯＫを返して終了
@@ -222,7 +222,7 @@ public class DefineParamActivity extends Activity {
 	
 	// 名前スピナーまたはイベント表示の更新
 	private void UpdateList(int index){
-		if(MainActivity.m_Command==3){
+		if(MainActivity.m_Command==MainActivity.REGUSER_COMMAND){
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 			Spinner spinner=(Spinner)findViewById(R.id.NameSpinner);
 			// The leading empty item takes position 0, so position 0 means no name chosen and
@@ -234,7 +234,7 @@ public class DefineParamActivity extends Activity {
 				adapter.add(str.substring(0, str.indexOf(',')));
 			}
 			spinner.setAdapter(adapter);
-		}else if(MainActivity.m_Command==5){
+		}else if(MainActivity.m_Command==MainActivity.REGEVENT_COMMAND){
 			// 対象日を表示
 			String[] array=getResources().getStringArray(R.array.special_array);
 			// Indexes 7 and 8 are the weekday choices. They swap the month and day pickers for the
@@ -273,7 +273,7 @@ public class DefineParamActivity extends Activity {
 
 	// パラメーターをチェックする
 	private boolean CheckParameter(){
-		if(MainActivity.m_Command==3){
+		if(MainActivity.m_Command==MainActivity.REGUSER_COMMAND){
 			// 誕生日を登録するとき
 			MainActivity.m_ParameterMonth=(int)((Spinner)findViewById(R.id.MonthSpinner)).getSelectedItemId();
 			if(MainActivity.m_ParameterMonth<1){
@@ -298,7 +298,7 @@ public class DefineParamActivity extends Activity {
 			MainActivity.m_ParameterName=Long.parseLong(str.substring(str.indexOf(',')+1), 16);
 			// 初期化をするかを取得する
 			MainActivity.m_ParameterInit=((CheckBox)findViewById(R.id.checkInit)).isChecked();
-		}else if(MainActivity.m_Command==5){
+		}else if(MainActivity.m_Command==MainActivity.REGEVENT_COMMAND){
 			// イベントを登録するとき
 			String[] array=getResources().getStringArray(R.array.special_array);
 			if(m_RadioButton==-1){
@@ -334,7 +334,7 @@ public class DefineParamActivity extends Activity {
 				}
 				MainActivity.m_Parameter=m_RadioButton;
 			}
-		}else if(MainActivity.m_Command==6){
+		}else if(MainActivity.m_Command==MainActivity.MESSAGE_COMMAND){
 			// メッセージを登録するとき
 			MainActivity.m_Parameter=(int)((Spinner)findViewById(R.id.DaySpinner)).getSelectedItemId();
 			if(MainActivity.m_Parameter<1){

@@ -36,12 +36,12 @@ public class Dialog {
             ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Commands 2 and 4 disable the controls before starting the timer; command 6
-                    // only starts it; other commands do nothing on OK.
-                    if (MainActivity.m_Command == 2 || MainActivity.m_Command == 4) {
+                    // Clock setup and user deletion disable the controls before starting the timer;
+                    // a message only starts it; other commands do nothing on OK.
+                    if (MainActivity.m_Command == MainActivity.SETRTC_COMMAND || MainActivity.m_Command == MainActivity.DELUSER_COMMAND) {
                         MainActivity.m_MainActivity.UpdateControl(false);
                         MainActivity.m_MainActivity.StartTimer(true, 1);
-                    } else if (MainActivity.m_Command == 6) {
+                    } else if (MainActivity.m_Command == MainActivity.MESSAGE_COMMAND) {
                         MainActivity.m_MainActivity.StartTimer(true, 1);
                     }
                 }
@@ -82,11 +82,10 @@ public class Dialog {
 
                     wait_time = 0;
                     if (m_Type == 1) {
-                        // Example: command 3 waits 20, command 5 waits 15, command 1 waits 2;
-                        // other commands leave wait_time 0 and start no timer.
-                        if (MainActivity.m_Command == 3) wait_time = 20;
-                        else if (MainActivity.m_Command == 5 || MainActivity.m_Command == 6 || MainActivity.m_Command == 8 || MainActivity.m_Command == 9) wait_time = 15;
-                        else if (MainActivity.m_Command == 1) wait_time = 2;
+                        // Other commands leave wait_time 0 and start no timer.
+                        if (MainActivity.m_Command == MainActivity.REGUSER_COMMAND) wait_time = 20;
+                        else if (MainActivity.m_Command == MainActivity.REGEVENT_COMMAND || MainActivity.m_Command == MainActivity.MESSAGE_COMMAND || MainActivity.m_Command == MainActivity.CHECKEVENT_COMMAND || MainActivity.m_Command == MainActivity.DELEVENT_COMMAND) wait_time = 15;
+                        else if (MainActivity.m_Command == MainActivity.START_COMMAND) wait_time = 2;
 
                         if (wait_time > 0) {
                             MainActivity.m_MainActivity.StartTimer(true, wait_time);

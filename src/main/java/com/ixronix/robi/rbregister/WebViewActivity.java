@@ -19,8 +19,8 @@ public class WebViewActivity extends Activity
 
         super.onCreate(savedInstanceState);
         // The starting intent must carry extras holding request_title and request_url.
-        title = getIntent().getExtras().getString("request_title");
-        url = getIntent().getExtras().getString("request_url");
+        title = getIntent().getExtras().getString(MainActivity.EXTRA_REQUEST_TITLE);
+        url = getIntent().getExtras().getString(MainActivity.EXTRA_REQUEST_URL);
         // Must come before setContentView, as the platform requires for window features.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setTitle(title);
