@@ -41,10 +41,10 @@ public class BluetoothRequest
 
         bluetoothAdapter = bluetoothManager.getAdapter();
         // Returns false without starting anything when there is no adapter or Bluetooth is off.
-        if ( ! (bluetoothAdapter != null) ) return false;
+        if (bluetoothAdapter == null) return false;
         if ( ! bluetoothAdapter.isEnabled() ) return false;
         m_BluetoothLeAdvertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
-        if ( ! (m_BluetoothLeAdvertiser != null) ) return false;
+        if (m_BluetoothLeAdvertiser == null) return false;
 
         // All sixteen bytes are filled: a zero control byte followed by fifteen ASCII characters,
         // registered below under manufacturer id 0.

@@ -92,8 +92,8 @@ public class DefineParamActivity extends Activity {
 			findViewById(R.id.textMonth).setVisibility(View.INVISIBLE);			// 「月」表示を非表示
 			findViewById(R.id.textDay).setVisibility(View.INVISIBLE);			// 「日」表示を非表示
 			
-			((RadioGroup)findViewById(R.id.radioGroup2)).setVisibility(View.INVISIBLE);		// ラジオボタン１を非表示
-			((RadioGroup)findViewById(R.id.radioGroup3)).setVisibility(View.INVISIBLE);		// ラジオボタン２を非表示
+			findViewById(R.id.radioGroup2).setVisibility(View.INVISIBLE);		// ラジオボタン１を非表示
+			findViewById(R.id.radioGroup3).setVisibility(View.INVISIBLE);		// ラジオボタン２を非表示
 			((TextView)findViewById(R.id.textBirthDay)).setText(getText(R.string.text_content));
 		}
 		
@@ -151,7 +151,7 @@ public class DefineParamActivity extends Activity {
         m_Dialog=new Dialog(this);
 
 //「ＯＫボタン」押下時
-		((Button)findViewById(R.id.buttonOK)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.buttonOK).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				if(CheckParameter()){
@@ -164,7 +164,7 @@ public class DefineParamActivity extends Activity {
 		});
 
 // 「キャンセルボタン」押下時
-		((Button)findViewById(R.id.buttonCancel)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				finish();							// 画面を閉じる
@@ -172,7 +172,7 @@ public class DefineParamActivity extends Activity {
 		});
 		
 // イベント設定時の「入力チェックボタン」
-		((Button)findViewById(R.id.buttonFace)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.buttonFace).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if(MainActivity.m_Command==MainActivity.REGEVENT_COMMAND){
@@ -201,7 +201,7 @@ public class DefineParamActivity extends Activity {
 		});
 
 // イベント設定時の「登録削除ボタン」
-		((Button)findViewById(R.id.buttonDelEvent)).setOnClickListener(new View.OnClickListener(){
+		findViewById(R.id.buttonDelEvent).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				if(m_RadioButton==-1){
@@ -224,7 +224,7 @@ public class DefineParamActivity extends Activity {
 	private void UpdateList(int index){
 		if(MainActivity.m_Command==MainActivity.REGUSER_COMMAND){
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
-			Spinner spinner=(Spinner)findViewById(R.id.NameSpinner);
+			Spinner spinner=findViewById(R.id.NameSpinner);
 			// The leading empty item takes position 0, so position 0 means no name chosen and
 			// position n maps to name_data[name_index[button]+n-1].
 			adapter.add("");

@@ -25,10 +25,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -152,7 +150,7 @@ public class MainActivity extends Activity {
         // アプリケーションの実行中にスリープ状態にしない（ディスプレイは消えない）
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ((TextView) findViewById(R.id.textUser)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.textUser).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Swaps the labels of the first three radios between 1-3 and 8-10; the other four
@@ -173,7 +171,7 @@ public class MainActivity extends Activity {
         });
 
         //「日時確認」ボタンがクリックされたときのイベント処理
-        ((Button) findViewById(R.id.buttonDate)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonDate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -182,7 +180,7 @@ public class MainActivity extends Activity {
         });
 
         //「時間確認」ボタンがクリックされたときのイベント処理
-        ((Button) findViewById(R.id.buttonTime)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonTime).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -190,7 +188,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.buttonUser)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonUser).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -199,7 +197,7 @@ public class MainActivity extends Activity {
         });
 
         //「時間設定」ボタンがクリックされたときのイベント処理
-        ((Button) findViewById(R.id.buttonSetRTC)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonSetRTC).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -212,7 +210,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.buttonRegUser)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonRegUser).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -224,7 +222,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.buttonDelUser)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonDelUser).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -242,7 +240,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.buttonRegEvent)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonRegEvent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -251,7 +249,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.buttonMessage)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonMessage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -266,7 +264,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.buttonStop)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.buttonStop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_StopTimer = false;
@@ -275,7 +273,7 @@ public class MainActivity extends Activity {
         });
         // Kept in a static field so static code can reach it; SetProgress and StopCommand write to
         // it.
-        m_ProgressBar = (ProgressBar)findViewById(R.id.ProgressBar);
+        m_ProgressBar = findViewById(R.id.ProgressBar);
 
         // The advertise permission is requested at runtime only on versions after R (API 31 and
         // up); on older versions no request is made and onStart alone starts Bluetooth.
@@ -506,11 +504,11 @@ public class MainActivity extends Activity {
      * while a command runs.
      */
     public void UpdateControl(boolean enable){
-        ((Button)findViewById(R.id.buttonSetRTC)).setEnabled(enable);
-        ((Button)findViewById(R.id.buttonRegUser)).setEnabled(enable);
-        ((Button)findViewById(R.id.buttonDelUser)).setEnabled(enable);
-        ((Button)findViewById(R.id.buttonRegEvent)).setEnabled(enable);
-        ((Button)findViewById(R.id.buttonMessage)).setEnabled(enable);
+        findViewById(R.id.buttonSetRTC).setEnabled(enable);
+        findViewById(R.id.buttonRegUser).setEnabled(enable);
+        findViewById(R.id.buttonDelUser).setEnabled(enable);
+        findViewById(R.id.buttonRegEvent).setEnabled(enable);
+        findViewById(R.id.buttonMessage).setEnabled(enable);
     }
 
     private void SetProgress(int command, int step) {
