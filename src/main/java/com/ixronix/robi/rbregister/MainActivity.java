@@ -511,10 +511,9 @@ public class MainActivity extends Activity {
         findViewById(R.id.buttonMessage).setEnabled(enable);
     }
 
-    private void SetProgress(int command, int step) {
-        // The first argument is the step just reached and the second is the total: step 3 of 4
-        // gives 300 / 4 = 75. The result is clamped to 0..100.
-        int progress = command * 100 / step;
+    private void SetProgress(int step, int total) {
+        // Step 3 of 4 gives 300 / 4 = 75. The result is clamped to 0..100.
+        int progress = step * 100 / total;
         if(progress < 0) {
             progress = 0;
         } else if(progress > 100){
@@ -604,12 +603,12 @@ public class MainActivity extends Activity {
             case 2 :
             case 3 :
                 Calendar cal = Calendar.getInstance();
-                int WskYear = cal.get(Calendar.YEAR) ;
-                int WskMonth = cal.get(Calendar.MONTH) ;
-                int WskDay = cal.get(Calendar.DAY_OF_MONTH) ;
+                int year = cal.get(Calendar.YEAR) ;
+                int month = cal.get(Calendar.MONTH) ;
+                int day = cal.get(Calendar.DAY_OF_MONTH) ;
                 // The year is split into high and low bytes: 2000 gives 7 and 208, since 7*256 +
                 // 208 = 2000. Calendar.MONTH counts from zero, hence the + 1.
-                BluetoothRequest.sendBluetooth(5, 17, WskYear / 256, WskYear % 256, WskMonth + 1, WskDay);
+                BluetoothRequest.sendBluetooth(5, 17, year / 256, year % 256, month + 1, day);
                 StartTimer(true, 20);
                 break;
             case 4 :
