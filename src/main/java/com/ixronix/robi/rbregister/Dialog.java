@@ -82,7 +82,7 @@ public class Dialog {
 
                     wait_time = 0;
                     if (m_Type == 1) {
-                        // Other commands leave wait_time 0 and start no timer.
+                        // Commands not named here leave wait_time 0 and start no timer.
                         if (MainActivity.m_Command == MainActivity.REGUSER_COMMAND) wait_time = 20;
                         else if (MainActivity.m_Command == MainActivity.REGEVENT_COMMAND || MainActivity.m_Command == MainActivity.MESSAGE_COMMAND || MainActivity.m_Command == MainActivity.CHECKEVENT_COMMAND || MainActivity.m_Command == MainActivity.DELEVENT_COMMAND) wait_time = 15;
                         else if (MainActivity.m_Command == MainActivity.START_COMMAND) wait_time = 2;

@@ -374,8 +374,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if (requestCode == REQUEST_DEFINE_PARAM) {
-            // Only an OK result continues a command; any other result ends it, so that onStop
-            // stops Bluetooth again, and leaves m_CommandStep as it was.
+            // Only an OK result continues a command. Any other result ends it, so that onStop
+            // stops Bluetooth again; m_CommandStep stays as it was.
             if (resultCode == RESULT_OK) {
                 if(m_Command == REGUSER_COMMAND) {
                     // Initial-setup path: the clock is set first and SetRTCCommand step 6 switches
